@@ -1,0 +1,80 @@
+package io.github.norvedor.openvpnssl.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import io.github.norvedor.openvpnssl.adapter.TabPagerAdapter;
+import io.github.norvedor.openvpnssl.core.IOpenVPNService;
+import io.github.norvedor.openvpnssl.core.OpenVPNService;
+import io.github.norvedor.openvpnssl.forge.R;
+import io.github.norvedor.openvpnssl.util.FileHelper;
+import io.tables.ShortTableData;
+
+public class MainActivity extends AppCompatActivity {
+    String tag = MainActivity.class.getSimpleName();
+    public static IOpenVPNService openVpnService;
+
+    private ServiceConnection serviceConnection =
+            new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    openVpnService = IOpenVPNService.Stub.fromBinder(service);
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    openVpnService = null;
+                }
+            };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        FileHelper.installSslAsset(this);
+        FileHelper.checkPackageName(this);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(0)));
+        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(1)));
+        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(2)));
+        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(3)));
+        tabLayout.setTabGravity(0);
+
+        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        TabPagerAdapter adapter = new TabPagerAdapter
+                (getSupportFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(adapter);
+        viewPager.a(new TabLayout.g(tabLayout));
+        Intent intent = new Intent(this, OpenVPNService.class);
+        intent.setAction(ShortTableData.decodeString(4));
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+            @Override
+            public void a(TabLayout.f tab) {
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.f tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.f tab) {
+
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,279 @@
+package io.github.norvedor.openvpnssl.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+
+import io.github.norvedor.openvpnssl.core.ConfigParser;
+import io.github.norvedor.openvpnssl.core.IOpenVPNService;
+import io.github.norvedor.openvpnssl.core.ProfileStore;
+import io.github.norvedor.openvpnssl.core.ErrorLogger;
+import io.github.norvedor.openvpnssl.forge.R;
+import io.github.norvedor.openvpnssl.process.VPNProcess;
+import io.github.norvedor.openvpnssl.server.ServerRegistry;
+import io.github.norvedor.openvpnssl.ui.MainActivity;
+import io.github.norvedor.openvpnssl.util.FileHelper;
+import io.github.norvedor.openvpnssl.util.SslPaths;
+import io.github.norvedor.openvpnssl.util.VpnProfile;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
+
+public class AuthFragment extends androidx.f.a.c implements View.OnClickListener {
+
+    private static final String TAG = AuthFragment.class.getSimpleName();
+    private Spinner serverSpinner;
+    private Spinner payloadSpinner;
+    private EditText usernameField;
+    private EditText passwordField;
+    private Button connectButton;
+
+    private ArrayAdapter<String> serverAdapter;
+    private ArrayAdapter<String> payloadAdapter;
+    private ServerRegistry registry;
+
+    private String prefsName = "pref";
+    private String keyUsername = "username";
+    private String keyPassword = "password";
+    private String keyCustomPayload = "custom_payload_host";
+    private String keyPayloadHost = "custom_payload_host";
+    private String keyServer = "server";
+    private String keyPayload = "payload";
+    
+    private VpnProfile parseProfile(byte[] data) {
+        ConfigParser cp = new ConfigParser();
+        try {
+            cp.parse(new InputStreamReader(new ByteArrayInputStream(data)));
+            VpnProfile vp = cp.build();
+            ProfileStore profileStore = ProfileStore.getInstance(f().getApplicationContext());
+            SslPaths.lastError = serverSpinner.getSelectedItem().toString();
+            vp.serverName = SslPaths.lastError;
+            profileStore.addProfile(vp);
+            profileStore.saveProfile(d(), vp);
+            profileStore.persist(d());
+            return vp;
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    private void startVpn(VpnProfile vp) {
+        Log.d(TAG, "startVPN: Starting VPNService");
+        Intent intent = new Intent(f().getApplicationContext(), VPNProcess.class);
+        intent.putExtra("io.github.sampleuser.openvpnssl.shortcutProfileUUID", vp.getUuid().toString());
+        intent.setAction(Intent.ACTION_MAIN);
+        a(intent);
+    }
+
+    private void disableInputs() {
+        usernameField.setEnabled(false);
+        passwordField.setEnabled(false);
+        serverSpinner.setEnabled(false);
+        payloadSpinner.setEnabled(false);
+    }
+
+    private void enableInputs() {
+        usernameField.setEnabled(true);
+        passwordField.setEnabled(true);
+        serverSpinner.setEnabled(true);
+        payloadSpinner.setEnabled(true);
+    }
+
+    private void configureAndStartVpn()
+    {
+        try {
+            String server = registry.servers.get(serverSpinner.getSelectedItem().toString());
+
+            String payload;
+            if (payloadSpinner.getSelectedItem().toString().equals("Use Custom Payload")) {
+                SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                payload = sharedPreferences.getString(keyCustomPayload, "");
+            } else {
+                payload = registry.payloads.get(payloadSpinner.getSelectedItem().toString());
+            }
+
+            String sslAssetName = SslPaths.certName;
+            String templateData = String.format(Locale.getDefault(), sslAssetName, payload, server);
+            PrintWriter writer = FileHelper.openPrintWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + "/ssl.conf"));
+            assert writer != null;
+            writer.println(templateData);
+            writer.close();
+            Log.d(TAG, String.format(Locale.getDefault(), "configureAndStartVpn: serverLogin: %s %s", server, payload));
+
+            sslAssetName = SslPaths.sslAssetName;
+            templateData = String.format(Locale.ENGLISH, sslAssetName, server, server, usernameField.getText(), passwordField.getText(), SslPaths.keyName);
+            Log.d(TAG, String.format(Locale.getDefault(), "configureAndStartVpn: serverAuthLogin: %s %s", usernameField.getText(), "******"));
+
+            writer = FileHelper.openPrintWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + "/openvpn.conf"));
+            assert writer != null;
+            writer.println(templateData);
+            writer.close();
+
+            if (templateData.trim().length() > 0)
+            {
+                byte[] data = templateData.getBytes();
+                VpnProfile vp = parseProfile(data);
+                if (vp != null) {
+                    Log.d(TAG, "configureAndStartVpn: starting with profile");
+                    startVpn(vp);
+                }
+            } else {
+                Log.d(TAG, "configureAndStartVpn: no config");
+                startDefaultProfile();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void startDefaultProfile()
+    {
+        ProfileStore profileStore = ProfileStore.getInstance(f().getApplicationContext());
+        VpnProfile vp = profileStore.getProfile(SslPaths.lastError);
+        Intent intent = new Intent(f().getApplicationContext(), VPNProcess.class);
+        intent.putExtra("io.github.sampleuser.openvpnssl.shortcutProfileUUID", vp.getUuid().toString());
+        intent.setAction(Intent.ACTION_MAIN);
+        a(intent);
+    }
+
+    private void saveCredentials() {
+        SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(keyUsername, usernameField.getText().toString());
+        editor.putString(keyPassword, passwordField.getText().toString());
+        editor.putString(keyServer, serverSpinner.getSelectedItem().toString());
+        editor.putString(keyPayload, payloadSpinner.getSelectedItem().toString());
+        editor.apply();
+    }
+
+    private void restoreCredentials() {
+        SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        usernameField.setText(sharedPreferences.getString(keyUsername, ""));
+        passwordField.setText(sharedPreferences.getString(keyPassword, ""));
+        serverSpinner.setSelection(serverAdapter.getPosition(sharedPreferences.getString(keyServer, "")));
+        payloadSpinner.setSelection(payloadAdapter.getPosition(sharedPreferences.getString(keyPayload, "")));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        registry = new ServerRegistry();
+        registry.init(d());
+        View rootView = inflater.inflate(R.layout.activity_fragment_auth, container, false);
+        usernameField = (EditText) rootView.findViewById(R.id.username);
+        passwordField = (EditText) rootView.findViewById(R.id.password);
+        serverSpinner = (Spinner) rootView.findViewById(R.id.server);
+        payloadSpinner = (Spinner) rootView.findViewById(R.id.payload);
+        connectButton = (Button) rootView.findViewById(R.id.connect);
+        connectButton.setOnClickListener(this);
+
+        ArrayList<String> serverList = new ArrayList<>(registry.servers.keySet());
+        // Names that differ only in their digits are ordered by their numeric value
+        Collections.sort(serverList, new Comparator<String>() {
+            int nums(String str){
+                str = str.replaceAll("\\D", "");
+                return str.isEmpty() ? 0 : Integer.parseInt(str);
+            }
+            public int compareNames(String a, String b){
+                if (a.replaceAll("\\d", "").equalsIgnoreCase(b.replaceAll("\\d", ""))) {
+                    return nums(a) - nums(b);
+                } else {
+                    return a.compareTo(b);
+                }
+            }
+
+            @Override
+            public int compare(String o1, String o2) {
+                return compareNames(o1, o2);
+            }
+        });
+
+        serverAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, serverList);
+        serverAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        serverSpinner.setAdapter(serverAdapter);
+
+        ArrayList<String> payloadList = new ArrayList<>(registry.payloads.keySet());
+        Collections.sort(payloadList);
+        payloadList.add("Use Custom Payload");
+        payloadAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, payloadList);
+        payloadAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        payloadSpinner.setAdapter(payloadAdapter);
+
+        restoreCredentials();
+
+        if (SslPaths.ready || SslPaths.debugEnabled) {
+            connectButton.setTag(0);
+            connectButton.setText(R.string.state_disconnected);
+            disableInputs();
+        } else {
+            connectButton.setTag(1);
+            connectButton.setText(R.string.text_connect);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int status = (Integer) view.getTag();
+        if (status ==  1) { // Connect
+
+            String username = usernameField.getText().toString().trim();
+            String password = passwordField.getText().toString().trim();
+
+            if ((username.length() > 0) && (password.length() > 0)) {
+                saveCredentials();
+                configureAndStartVpn();
+                TabLayout tabLayout = (TabLayout) f().findViewById(R.id.tabs);
+                TabLayout.f tab = tabLayout.a(1);
+                tab.e();
+                Log.d(TAG, "onClick: changed button state");
+                disableInputs();
+                connectButton.setText(R.string.state_disconnected);
+                status = 0;
+            } else {
+                Snackbar.a(f().findViewById(android.R.id.content), "Please input your username and password", 0).b();
+                connectButton.setText(R.string.text_connect);
+                status = 1;
+            }
+
+        } else { // Disconnect
+
+            Log.d(TAG, "onClick: disconnect");
+            ProfileStore.clearActive(f().getApplicationContext());
+
+            IOpenVPNService service = MainActivity.openVpnService;
+            if (service != null) {
+                try {
+                    service.stop(false);
+                } catch (RemoteException e) {
+                    ErrorLogger.log(e);
+                }
+            }
+            enableInputs();
+            Log.d(TAG, "onClick: changed button state");
+            connectButton.setText(R.string.text_connect);
+            status = 1;
+
+        }
+        view.setTag(status);
+    }
+}
