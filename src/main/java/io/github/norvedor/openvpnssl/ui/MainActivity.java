@@ -44,33 +44,33 @@ public class MainActivity extends AppCompatActivity {
         FileHelper.installSslAsset(this);
         FileHelper.checkPackageName(this);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(0)));
-        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(1)));
-        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(2)));
-        tabLayout.a(tabLayout.a().a(ShortTableData.decodeString(3)));
+        tabLayout.addTab(tabLayout.newTab().setText(ShortTableData.decodeString(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(ShortTableData.decodeString(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(ShortTableData.decodeString(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(ShortTableData.decodeString(3)));
         tabLayout.setTabGravity(0);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         TabPagerAdapter adapter = new TabPagerAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.g(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction(ShortTableData.decodeString(4));
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-        tabLayout.setOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

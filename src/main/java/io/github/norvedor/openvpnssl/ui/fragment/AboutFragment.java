@@ -15,19 +15,19 @@ import io.github.norvedor.openvpnssl.util.SslPaths;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AboutFragment extends androidx.f.a.c {
+public class AboutFragment extends androidx.fragment.app.Fragment {
 
     private static final String TAG = AboutFragment.class.getSimpleName();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_fragment_about, container, false);
         TextView licenseTextView = (TextView) rootView.findViewById(R.id.license);
         TextView versionName = (TextView) rootView.findViewById(R.id.version_name);
         versionName.setText(String.format("Version %s", SslPaths.version));
 
         try {
-            InputStream stream = f().getAssets().open("full_licenses.html");
+            InputStream stream = getActivity().getAssets().open("full_licenses.html");
             int size = stream.available();
             byte[] buffer = new byte[size];
             stream.read(buffer);

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class AuthFragment extends androidx.f.a.c implements View.OnClickListener {
+public class AuthFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private static final String TAG = AuthFragment.class.getSimpleName();
     private Spinner serverSpinner;
@@ -64,12 +64,12 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
         try {
             cp.parse(new InputStreamReader(new ByteArrayInputStream(data)));
             VpnProfile vp = cp.build();
-            ProfileStore profileStore = ProfileStore.getInstance(f().getApplicationContext());
+            ProfileStore profileStore = ProfileStore.getInstance(getActivity().getApplicationContext());
             SslPaths.lastError = serverSpinner.getSelectedItem().toString();
             vp.serverName = SslPaths.lastError;
             profileStore.addProfile(vp);
-            profileStore.saveProfile(d(), vp);
-            profileStore.persist(d());
+            profileStore.saveProfile(getContext(), vp);
+            profileStore.persist(getContext());
             return vp;
         } catch (Exception ignored) {
         }
@@ -78,10 +78,10 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
 
     private void startVpn(VpnProfile vp) {
         Log.d(TAG, "startVPN: Starting VPNService");
-        Intent intent = new Intent(f().getApplicationContext(), VPNProcess.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), VPNProcess.class);
         intent.putExtra("io.github.sampleuser.openvpnssl.shortcutProfileUUID", vp.getUuid().toString());
         intent.setAction(Intent.ACTION_MAIN);
-        a(intent);
+        startActivity(intent);
     }
 
     private void disableInputs() {
@@ -105,7 +105,7 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
 
             String payload;
             if (payloadSpinner.getSelectedItem().toString().equals("Use Custom Payload")) {
-                SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 payload = sharedPreferences.getString(keyCustomPayload, "");
             } else {
                 payload = registry.payloads.get(payloadSpinner.getSelectedItem().toString());
@@ -113,7 +113,7 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
 
             String sslAssetName = SslPaths.certName;
             String templateData = String.format(Locale.getDefault(), sslAssetName, payload, server);
-            PrintWriter writer = FileHelper.openPrintWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + "/ssl.conf"));
+            PrintWriter writer = FileHelper.openPrintWriter(new File(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/ssl.conf"));
             assert writer != null;
             writer.println(templateData);
             writer.close();
@@ -123,7 +123,7 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
             templateData = String.format(Locale.ENGLISH, sslAssetName, server, server, usernameField.getText(), passwordField.getText(), SslPaths.keyName);
             Log.d(TAG, String.format(Locale.getDefault(), "configureAndStartVpn: serverAuthLogin: %s %s", usernameField.getText(), "******"));
 
-            writer = FileHelper.openPrintWriter(new File(f().getApplicationContext().getFilesDir().getAbsolutePath() + "/openvpn.conf"));
+            writer = FileHelper.openPrintWriter(new File(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/openvpn.conf"));
             assert writer != null;
             writer.println(templateData);
             writer.close();
@@ -147,16 +147,16 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
 
     private void startDefaultProfile()
     {
-        ProfileStore profileStore = ProfileStore.getInstance(f().getApplicationContext());
+        ProfileStore profileStore = ProfileStore.getInstance(getActivity().getApplicationContext());
         VpnProfile vp = profileStore.getProfile(SslPaths.lastError);
-        Intent intent = new Intent(f().getApplicationContext(), VPNProcess.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), VPNProcess.class);
         intent.putExtra("io.github.sampleuser.openvpnssl.shortcutProfileUUID", vp.getUuid().toString());
         intent.setAction(Intent.ACTION_MAIN);
-        a(intent);
+        startActivity(intent);
     }
 
     private void saveCredentials() {
-        SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(keyUsername, usernameField.getText().toString());
         editor.putString(keyPassword, passwordField.getText().toString());
@@ -166,7 +166,7 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
     }
 
     private void restoreCredentials() {
-        SharedPreferences sharedPreferences = f().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         usernameField.setText(sharedPreferences.getString(keyUsername, ""));
         passwordField.setText(sharedPreferences.getString(keyPassword, ""));
         serverSpinner.setSelection(serverAdapter.getPosition(sharedPreferences.getString(keyServer, "")));
@@ -174,9 +174,9 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         registry = new ServerRegistry();
-        registry.init(d());
+        registry.init(getContext());
         View rootView = inflater.inflate(R.layout.activity_fragment_auth, container, false);
         usernameField = (EditText) rootView.findViewById(R.id.username);
         passwordField = (EditText) rootView.findViewById(R.id.password);
@@ -206,14 +206,14 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
             }
         });
 
-        serverAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, serverList);
+        serverAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, serverList);
         serverAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serverSpinner.setAdapter(serverAdapter);
 
         ArrayList<String> payloadList = new ArrayList<>(registry.payloads.keySet());
         Collections.sort(payloadList);
         payloadList.add("Use Custom Payload");
-        payloadAdapter = new ArrayAdapter<>(d(), android.R.layout.simple_list_item_1, payloadList);
+        payloadAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, payloadList);
         payloadAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         payloadSpinner.setAdapter(payloadAdapter);
 
@@ -242,15 +242,15 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
             if ((username.length() > 0) && (password.length() > 0)) {
                 saveCredentials();
                 configureAndStartVpn();
-                TabLayout tabLayout = (TabLayout) f().findViewById(R.id.tabs);
-                TabLayout.f tab = tabLayout.a(1);
-                tab.e();
+                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout.Tab tab = tabLayout.getTabAt(1);
+                tab.select();
                 Log.d(TAG, "onClick: changed button state");
                 disableInputs();
                 connectButton.setText(R.string.state_disconnected);
                 status = 0;
             } else {
-                Snackbar.a(f().findViewById(android.R.id.content), "Please input your username and password", 0).b();
+                Snackbar.make(getActivity().findViewById(android.R.id.content), "Please input your username and password", 0).show();
                 connectButton.setText(R.string.text_connect);
                 status = 1;
             }
@@ -258,7 +258,7 @@ public class AuthFragment extends androidx.f.a.c implements View.OnClickListener
         } else { // Disconnect
 
             Log.d(TAG, "onClick: disconnect");
-            ProfileStore.clearActive(f().getApplicationContext());
+            ProfileStore.clearActive(getActivity().getApplicationContext());
 
             IOpenVPNService service = MainActivity.openVpnService;
             if (service != null) {

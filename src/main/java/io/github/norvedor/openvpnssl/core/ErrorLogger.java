@@ -1,0 +1,29 @@
+package io.github.norvedor.openvpnssl.core;
+
+import android.util.Log;
+import android.widget.TextView;
+
+public class ErrorLogger {
+    private static final StringBuilder lines = new StringBuilder();
+    private static TextView view;
+
+    public static synchronized void log(Object message) {
+        final String line = message instanceof Throwable
+                ? Log.getStackTraceString((Throwable) message) : String.valueOf(message);
+        Log.i("ErrorLogger", line);
+        lines.append(line).append('\n');
+        final TextView target = view;
+        if (target != null) target.post(new Runnable() {
+            @Override
+            public void run() {
+                target.append(line + "\n");
+            }
+        });
+    }
+
+    // shows the lines so far in the status page's view, then each new one; null when the page goes
+    public static synchronized void show(TextView textView) {
+        view = textView;
+        if (view != null) view.setText(lines);
+    }
+}

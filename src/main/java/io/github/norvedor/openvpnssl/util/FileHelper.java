@@ -1,0 +1,39 @@
+package io.github.norvedor.openvpnssl.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import io.github.norvedor.openvpnssl.core.ErrorLogger;
+import io.github.norvedor.openvpnssl.forge.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+public class FileHelper {
+    public static void installSslAsset(Context context) {
+        File file = new File(context.getFilesDir(), "ca.crt");
+        try (InputStream in = context.getAssets().open("ca.crt"); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            SslPaths.keyName = file.getAbsolutePath();
+        } catch (IOException e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public static void checkPackageName(Activity activity) {
+        if (!activity.getPackageName().equals(R.class.getPackage().getName())) activity.finish();
+    }
+
+    public static PrintWriter openPrintWriter(File file) {
+        try {
+            return new PrintWriter(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package io.github.norvedor.openvpnssl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import io.github.norvedor.openvpnssl.core.OpenVPNService;
+import io.github.norvedor.openvpnssl.forge.R;
+import io.github.norvedor.openvpnssl.ui.MainActivity;
+import io.tables.ShortTableData;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
+
+// Starts the app under Robolectric, its host here, doing the device's part, and prints what the screen shows:
+// mvn -q test -Dtest=Start. Not a test; the tests start the app through launch().
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static OpenVPNService service;
+
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = new File("stubs").getAbsolutePath();
+        ShadowVpnService.setPrepareResult(null);
+        service = Robolectric.setupService(OpenVPNService.class);
+        Intent bind = new Intent(app, OpenVPNService.class).setAction(ShortTableData.decodeString(4));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, OpenVPNService.class), service.onBind(bind));
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void start() {
+        MainActivity activity = launch();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        print(activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView());
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            System.out.println(view.getClass().getSimpleName() + ": " + (text.length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
