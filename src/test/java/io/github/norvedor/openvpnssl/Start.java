@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.google.android.material.tabs.TabLayout;
 
 import io.github.norvedor.openvpnssl.core.OpenVPNService;
@@ -28,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
-// Starts the app under Robolectric, its host here, doing the device's part, and prints what the screen shows:
-// mvn -q test -Dtest=Start. Not a test; the tests start the app through launch().
+// Starts the app under Robolectric, its host here, and prints the screen. Not a test.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static OpenVPNService service;
@@ -40,8 +37,7 @@ public class Start {
         ShadowVpnService.setPrepareResult(null);
         service = Robolectric.setupService(OpenVPNService.class);
         Intent bind = new Intent(app, OpenVPNService.class).setAction(ShortTableData.decodeString(4));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, OpenVPNService.class), service.onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, null, service.onBind(bind));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -51,18 +47,18 @@ public class Start {
     public void start() {
         MainActivity activity = launch();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        print(activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem()).getView());
+        for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab: " + tabs.getTabAt(i).getText());
+        print(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
+                + tabs.getSelectedTabPosition()).getView());
     }
 
     private static void print(View view) {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println(view.getClass().getSimpleName() + ": " + (text.length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+            System.out.println(text.length() > 0 ? text.getText() : text.getHint());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i));
         }
     }
 }

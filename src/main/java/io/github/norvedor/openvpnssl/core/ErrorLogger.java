@@ -21,9 +21,8 @@ public class ErrorLogger {
         });
     }
 
-    // shows the lines so far in the status page's view, then each new one; null when the page goes
     public static synchronized void show(TextView textView) {
         view = textView;
-        if (view != null) view.setText(lines);
+        view.setText(lines);
     }
 }

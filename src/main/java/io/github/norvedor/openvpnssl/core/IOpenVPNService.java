@@ -4,7 +4,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-// The service's control interface; the service runs in the app's process, so its binder is handed on as it is.
 public interface IOpenVPNService {
     void stop(boolean replaceConnection) throws RemoteException;
 

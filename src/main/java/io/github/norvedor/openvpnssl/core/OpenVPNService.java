@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
-// Runs the SSL tunnel and OpenVPN, the app's native executables, for the profile it is started with.
 public class OpenVPNService extends VpnService {
     private final ArrayList<Process> engines = new ArrayList<>();
 
@@ -27,11 +26,9 @@ public class OpenVPNService extends VpnService {
         }
     };
 
-    private void stopEngines() {
-        synchronized (engines) {
-            for (Process engine : engines) engine.destroy();
-            engines.clear();
-        }
+    private synchronized void stopEngines() {
+        for (Process engine : engines) engine.destroy();
+        engines.clear();
         SslPaths.ready = false;
         stopSelf();
     }
@@ -42,18 +39,14 @@ public class OpenVPNService extends VpnService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnProfile vp = ProfileStore.getInstance(this).getProfileByUuid(intent.getStringExtra(VPNProcess.EXTRA_PROFILE_UUID));
-        if (vp == null) {
-            ErrorLogger.log("No profile to start");
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        ProfileStore.setActive(this, vp);
-        File config = new File(getFilesDir(), vp.getUuid() + ".conf");
-        PrintWriter writer = FileHelper.openPrintWriter(config);
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+        String uuid = intent.getStringExtra(VPNProcess.EXTRA_PROFILE_UUID);
+        VpnProfile vp = ProfileStore.getInstance(this).getProfileByUuid(uuid);
         try {
-            writer.print(vp.getConfig());
+            ProfileStore.setActive(this, uuid);
+            File config = new File(getFilesDir(), uuid + ".conf");
+            PrintWriter writer = FileHelper.openPrintWriter(config);
+            writer.print(vp.config);
             writer.close();
             start("libstunnel.so", new File(getFilesDir(), "ssl.conf"));
             start("libopenvpn.so", config);
@@ -67,10 +60,8 @@ public class OpenVPNService extends VpnService {
 
     private void start(final String name, File config) throws IOException {
         final Process engine = new ProcessBuilder(getApplicationInfo().nativeLibraryDir + "/" + name,
-                config.getAbsolutePath()).redirectErrorStream(true).start();
-        synchronized (engines) {
-            engines.add(engine);
-        }
+                config.getPath()).redirectErrorStream(true).start();
+        engines.add(engine);
         new Thread() {
             @Override
             public void run() {

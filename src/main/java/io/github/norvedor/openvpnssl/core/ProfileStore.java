@@ -11,7 +11,6 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 
-// Profiles are stored one a file (<uuid>.vp); the prefs "profiles" list their UUIDs and the active one.
 public class ProfileStore {
     private static ProfileStore instance;
     private final HashMap<String, VpnProfile> profiles = new HashMap<>();
@@ -39,7 +38,7 @@ public class ProfileStore {
     }
 
     public void saveProfile(Context context, VpnProfile vp) throws IOException {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(vp.getUuid() + ".vp", Context.MODE_PRIVATE))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(vp.getUuid() + ".vp", 0))) {
             out.writeObject(vp);
         }
     }
@@ -49,9 +48,7 @@ public class ProfileStore {
     }
 
     public VpnProfile getProfile(String serverName) {
-        for (VpnProfile vp : profiles.values()) {
-            if (vp.serverName.equals(serverName)) return vp;
-        }
+        for (VpnProfile vp : profiles.values()) if (vp.serverName.equals(serverName)) return vp;
         return null;
     }
 
@@ -59,11 +56,11 @@ public class ProfileStore {
         return profiles.get(uuid);
     }
 
-    public static void setActive(Context context, VpnProfile vp) {
-        prefs(context).edit().putString("active", vp.getUuid().toString()).apply();
+    public static void setActive(Context context, String uuid) {
+        prefs(context).edit().putString("active", uuid).apply();
     }
 
     public static void clearActive(Context context) {
-        prefs(context).edit().remove("active").apply();
+        setActive(context, null);
     }
 }

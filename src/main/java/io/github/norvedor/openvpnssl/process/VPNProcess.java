@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import io.github.norvedor.openvpnssl.core.OpenVPNService;
 
-// Asks for the VPN permission, then starts OpenVPNService with the profile whose UUID it was given.
 public class VPNProcess extends Activity {
     public static final String EXTRA_PROFILE_UUID = "io.github.sampleuser.openvpnssl.shortcutProfileUUID";
 

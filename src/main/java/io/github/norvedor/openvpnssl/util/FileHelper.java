@@ -7,18 +7,17 @@ import io.github.norvedor.openvpnssl.core.ErrorLogger;
 import io.github.norvedor.openvpnssl.forge.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileHelper {
     public static void installSslAsset(Context context) {
         File file = new File(context.getFilesDir(), "ca.crt");
-        try (InputStream in = context.getAssets().open("ca.crt"); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        try (InputStream in = context.getAssets().open("ca.crt")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             SslPaths.keyName = file.getAbsolutePath();
         } catch (IOException e) {
             ErrorLogger.log(e);

@@ -17,10 +17,4 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
         ErrorLogger.show((TextView) rootView.findViewById(R.id.log));
         return rootView;
     }
-
-    @Override
-    public void onDestroyView() {
-        ErrorLogger.show(null);
-        super.onDestroyView();
-    }
 }
