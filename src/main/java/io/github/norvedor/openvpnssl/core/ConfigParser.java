@@ -14,7 +14,7 @@ public class ConfigParser {
         BufferedReader in = new BufferedReader(reader);
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
-            if (line.isEmpty() || line.startsWith("#") || line.startsWith(";")) continue;
+            if (line.isEmpty()) continue;
             hasRemote |= line.matches("remote\\s+\\S.*");
             if (line.matches("<[\\w-]+>")) {
                 String end = "</" + line.substring(1);

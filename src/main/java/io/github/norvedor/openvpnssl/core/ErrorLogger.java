@@ -10,7 +10,6 @@ public class ErrorLogger {
     public static synchronized void log(Object message) {
         final String line = message instanceof Throwable
                 ? Log.getStackTraceString((Throwable) message) : String.valueOf(message);
-        Log.i("ErrorLogger", line);
         lines.append(line).append('\n');
         final TextView target = view;
         if (target != null) target.post(new Runnable() {

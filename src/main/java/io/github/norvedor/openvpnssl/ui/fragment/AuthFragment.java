@@ -98,7 +98,7 @@ public class AuthFragment extends androidx.fragment.app.Fragment implements View
         payloadSpinner.setEnabled(true);
     }
 
-    private void configureAndStartVpn()
+    private boolean configureAndStartVpn()
     {
         try {
             String server = registry.servers.get(serverSpinner.getSelectedItem().toString());
@@ -135,14 +135,18 @@ public class AuthFragment extends androidx.fragment.app.Fragment implements View
                 if (vp != null) {
                     Log.d(TAG, "configureAndStartVpn: starting with profile");
                     startVpn(vp);
+                    return true;
                 }
             } else {
                 Log.d(TAG, "configureAndStartVpn: no config");
                 startDefaultProfile();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Snackbar.make(getView(), "Could not start the VPN", 0).show();
+        return false;
     }
 
     private void startDefaultProfile()
@@ -169,8 +173,8 @@ public class AuthFragment extends androidx.fragment.app.Fragment implements View
         SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         usernameField.setText(sharedPreferences.getString(keyUsername, ""));
         passwordField.setText(sharedPreferences.getString(keyPassword, ""));
-        serverSpinner.setSelection(serverAdapter.getPosition(sharedPreferences.getString(keyServer, "")));
-        payloadSpinner.setSelection(payloadAdapter.getPosition(sharedPreferences.getString(keyPayload, "")));
+        serverSpinner.setSelection(Math.max(0, serverAdapter.getPosition(sharedPreferences.getString(keyServer, ""))));
+        payloadSpinner.setSelection(Math.max(0, payloadAdapter.getPosition(sharedPreferences.getString(keyPayload, ""))));
     }
 
     @Override
@@ -241,7 +245,7 @@ public class AuthFragment extends androidx.fragment.app.Fragment implements View
 
             if ((username.length() > 0) && (password.length() > 0)) {
                 saveCredentials();
-                configureAndStartVpn();
+                if (!configureAndStartVpn()) return;
                 TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                 tab.select();
