@@ -45,7 +45,7 @@ public class Start {
     @Test
     public void start() {
         MainActivity activity = launch();
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("Tab: " + tabs.getTabAt(i).getText());
         print(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
                 + tabs.getSelectedTabPosition()).getView());

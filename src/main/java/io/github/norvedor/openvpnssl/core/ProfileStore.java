@@ -18,7 +18,7 @@ public class ProfileStore {
     public static synchronized ProfileStore getInstance(Context context) {
         if (instance == null) {
             instance = new ProfileStore();
-            for (String uuid : prefs(context).getStringSet("uuids", new HashSet<String>())) {
+            for (String uuid : prefs(context).getStringSet("uuids", new HashSet<>())) {
                 try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(uuid + ".vp"))) {
                     instance.addProfile((VpnProfile) in.readObject());
                 } catch (Exception e) {

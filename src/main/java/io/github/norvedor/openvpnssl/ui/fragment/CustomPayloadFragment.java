@@ -14,7 +14,7 @@ public class CustomPayloadFragment extends androidx.fragment.app.Fragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_fragment_payload, container, false);
-        hostField = (EditText) rootView.findViewById(R.id.custom_payload);
+        hostField = rootView.findViewById(R.id.custom_payload);
         hostField.setText(getActivity().getSharedPreferences("pref", 0).getString("custom_payload_host", ""));
         rootView.findViewById(R.id.save).setOnClickListener(this);
         return rootView;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import io.github.norvedor.openvpnssl.core.ErrorLogger;
 import io.github.norvedor.openvpnssl.forge.R;
@@ -14,7 +13,7 @@ public class StatusFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_fragment_status, container, false);
-        ErrorLogger.show((TextView) rootView.findViewById(R.id.log));
+        ErrorLogger.show(rootView.findViewById(R.id.log));
         return rootView;
     }
 }
