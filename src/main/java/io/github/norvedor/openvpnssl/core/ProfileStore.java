@@ -38,7 +38,7 @@ public class ProfileStore {
     }
 
     public void saveProfile(Context context, VpnProfile vp) throws IOException {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(vp.getUuid() + ".vp", 0))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(vp.getUuid() + ".vp", Context.MODE_PRIVATE))) {
             out.writeObject(vp);
         }
     }
